@@ -1,0 +1,191 @@
+package com.welretia.sdk.moregame.server;
+
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
+import android.widget.Toast;
+
+import com.welretia.sdk.moregame.bean.GameInfo;
+import com.welretia.sdk.moregame.utils.LogUtils;
+import com.welretia.sdk.moregame.utils.ResUtils;
+import com.welretia.sdk.moregame.utils.UtilTool;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class DownloadService extends Service {
+    private static final String TAG = "DownloadService";
+    String apkDir;
+
+    int gameId;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initAPKDir();
+
+    }
+
+    private void initAPKDir(){
+        if(Environment.getExternalStorageState().equals("mounted")){
+            apkDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+        }else {
+            apkDir= getApplicationContext().getFilesDir().getAbsolutePath();
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        GameInfo gameInfo = (GameInfo) intent.getSerializableExtra("gameInfo");
+
+        if(!gameInfo.getApk().equals(UtilTool.getPreferences(this,"ApkInfo","url"))){
+            //启动子线程下载
+            new newThread(gameInfo,startId).start();
+
+            Toast.makeText(getApplicationContext(),"正在下载",Toast.LENGTH_LONG).show();
+            UtilTool.putPreferences(DownloadService.this,"ApkInfo","url",gameInfo.getApk());
+        }
+
+
+        return super.onStartCommand(intent,flags,startId);
+    }
+
+    private class newThread extends Thread implements Runnable {
+        private GameInfo gameInfo;
+        private int startId;
+        private String apkPath;
+        private NotificationManager manager;
+
+        private newThread(GameInfo info,int id){
+            gameInfo = info;
+            this.startId = id;
+            apkPath = apkDir+"/"+gameInfo.getGameName()+"_"+System.currentTimeMillis()+".apk";
+
+            manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+
+            LogUtils.d(TAG,"udid: "+startId);
+        }
+
+        @Override
+        public void run() {
+            final int id = startId;
+            NotificationCompat.Builder builder =  new NotificationCompat.Builder(DownloadService.this);
+            builder.setContentTitle(gameInfo.getGameName())
+                    .setContentText("正在下载")
+                    .setSmallIcon(ResUtils.getDrawable(getApplicationContext(),"app_icon"));
+            manager.notify(id,builder.build());
+
+            LogUtils.d(TAG, Thread.currentThread().getName());
+            File apkFile = new File(apkPath);
+            if(!apkFile.exists()){
+                apkFile.getParentFile().mkdirs();
+            }
+
+            try {
+                URL url = new URL(gameInfo.getApk());
+                LogUtils.d(TAG,"url: "+gameInfo.getApk());
+                HttpURLConnection con = (HttpURLConnection)url.openConnection();
+                con.setRequestMethod("GET");
+                con.connect();
+                int len_data = 0;
+                int len_read = 0;
+                byte [] data = new byte[1024*2];
+                long len_long = con.getContentLength();
+
+                if(con.getResponseCode() == 200) {
+                    LogUtils.d(TAG, "apk size: " + len_long);
+                    InputStream inputStream = con.getInputStream();
+                    FileOutputStream outputStream = new FileOutputStream(apkFile);
+
+                    while ((len_read = inputStream.read(data)) != -1) {
+                        //写入文件
+                        outputStream.write(data, 0, len_read);
+                        //更新进度
+                        len_data += len_read;
+                        int progress = (int) ((len_data / (float) len_long) * 100);
+
+                        builder.setProgress(100, progress, false);
+                        builder.setContentText("下载"+progress+"%");
+                        manager.notify(id,builder.build());
+                    }
+
+                    builder.setContentTitle("开始安装")
+                            .setContentText("安装中...")
+                            .setAutoCancel(true);
+                    manager.notify(id,builder.build());
+
+                    Message message = new Message();
+                    message.what = 1;
+                    message.obj = apkPath;
+                    handler.sendMessage(message);
+
+                    manager.cancel(id);
+                    inputStream.close();
+                    outputStream.close();
+                    con.disconnect();
+                }
+            }catch (Exception e){
+                LogUtils.d(TAG,e+"");
+                handler.sendEmptyMessage(0);
+                e.printStackTrace();
+            }
+
+            LogUtils.d(TAG,"stopSelf: "+id);
+            DownloadService.this.stopSelf(id);
+        }
+    }
+
+    Handler handler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if(msg.what == 1){
+                Toast.makeText(getApplicationContext(),"下载完成",Toast.LENGTH_LONG).show();
+                UtilTool.clearPreferences(DownloadService.this,"ApkInfo");
+                String apkfile = (String) msg.obj;
+                installApk(apkfile);
+            }else {
+                Toast.makeText(getApplicationContext(),"下载失败，网络异常",Toast.LENGTH_LONG).show();
+            }
+        }
+    };
+
+
+    private void installApk(String apkfile) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        File apkFile = new File(apkfile);
+        if(Build.VERSION.SDK_INT>=24) {
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+            String authority = getPackageName()+".fileprovider";
+            LogUtils.d(TAG,authority);
+
+            Uri data = FileProvider.getUriForFile(getApplicationContext(), authority, apkFile);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setDataAndType(data, "application/vnd.android.package-archive");
+        }else {
+            intent.setDataAndType(Uri.fromFile(apkFile),"application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        startActivity(intent);
+    }
+}
