@@ -22,6 +22,8 @@ import java.util.Map;
 
 public class MoregameServer {
 
+    private static final String NOTIFICATION_PATH = "/cbc/API/more_game.php";
+    private static final String MOREGAME_PATH = "/cbc/API/more_game_detail.php";
     private static final String[] GAME_FILES = {"icon", "img", "video", "apk"};
 
     private final HttpServer server;
@@ -33,11 +35,11 @@ public class MoregameServer {
     public MoregameServer() throws IOException, JSONException {
         catalog = new JSONObject(new String(read("catalog.json"), "UTF-8"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/cbc/API/more_game.php", exchange -> {
+        server.createContext(NOTIFICATION_PATH, exchange -> {
             lastForm = parseForm(new String(readAll(exchange.getRequestBody()), "UTF-8"));
             answer(exchange, "application/json", notification(lastForm).toString().getBytes("UTF-8"));
         });
-        server.createContext("/cbc/API/more_game_detail.php", exchange -> answer(exchange,
+        server.createContext(MOREGAME_PATH, exchange -> answer(exchange,
                 "application/json", ("{\"url\":\"" + url("/moregame.html") + "\"}").getBytes("UTF-8")));
         server.createContext("/moregame.html", exchange -> answer(exchange, "text/html", page().getBytes("UTF-8")));
         server.createContext("/files/", exchange -> {
@@ -61,11 +63,11 @@ public class MoregameServer {
     }
 
     public String notificationUrl() {
-        return url("/cbc/API/more_game.php");
+        return url(NOTIFICATION_PATH);
     }
 
     public String moregameUrl() {
-        return url("/cbc/API/more_game_detail.php");
+        return url(MOREGAME_PATH);
     }
 
     /** The form of the last notification request, or null before the first. */
