@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** In a process of its own (surefire forks one a class): AdSDK keeps its interstitial for good. */
+/** Runs in a JVM of its own (surefire forks one per class), since AdSDK keeps a loaded interstitial for good. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
 
