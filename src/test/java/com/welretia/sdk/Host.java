@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welretia.moregameserver.MoregameServer;
 import com.welretia.sdk.moregame.ATPUSH;
 import com.welretia.sdk.moregame.bean.Constant;
@@ -16,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +61,20 @@ public final class Host {
         MoregameServer server = new MoregameServer();
         Constant.notification_url = server.notificationUrl();
         Constant.moregame_url = server.moregameUrl();
+        return server;
+    }
+
+    /** Starts a server that answers each request with the body given and points notification_url at it. */
+    public static HttpServer startServerAnswering(String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] data = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
+            exchange.getResponseBody().write(data);
+            exchange.close();
+        });
+        server.start();
+        Constant.notification_url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         return server;
     }
 

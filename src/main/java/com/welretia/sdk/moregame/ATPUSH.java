@@ -70,8 +70,8 @@ public class ATPUSH {
 			public void onResponse(String msg) {
 				JSONObject json = UtilTool.getJson(msg);	
 				try {
-					// A status other than "1" reports onSuccess(0), not onFailer; only transport
-					// errors reach onFailer.
+					// A status other than "1" reports onSuccess(0), not onFailer; transport errors
+					// and answers that can't be read reach onFailer.
 					if ("1".equals(json.getString("status"))) {
 						isOpen = true;
 						isType = json.getInt("type");
@@ -90,6 +90,7 @@ public class ATPUSH {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					initCallback.onFailer(e.toString());
 				}
 			}
 			
@@ -129,12 +130,10 @@ public class ATPUSH {
 								LogUtils.d(gameInfo.toString());
 							} catch (JSONException e) {
 								e.printStackTrace();
+								gameInfo = null;
 							}
-							// isLoad is never reset here on success, so a failed parse keeps the
-							// previous payload showable.
-							if (gameInfo != null) {
-								isLoad = true;
-							}
+							// An answer that brings no game leaves nothing to show until the next one.
+							isLoad = gameInfo != null;
 
 						}
 

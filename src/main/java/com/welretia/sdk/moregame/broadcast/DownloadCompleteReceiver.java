@@ -21,7 +21,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,-1);
             DownloadManager manager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
             Uri downloadFielUri = manager.getUriForDownloadedFile(downloadApkId);
-            Log.d(TAG,downloadFielUri.toString());
+            Log.d(TAG,downloadFielUri+"");
         }
     }
 }

@@ -53,6 +53,11 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process died brings no intent: nothing is left to download.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
 
         GameInfo gameInfo = (GameInfo) intent.getSerializableExtra("gameInfo");
 
@@ -141,6 +146,8 @@ public class DownloadService extends Service {
                     inputStream.close();
                     outputStream.close();
                     con.disconnect();
+                }else {
+                    handler.sendEmptyMessage(0);
                 }
             }catch (Exception e){
                 LogUtils.d(TAG,e+"");
@@ -148,6 +155,7 @@ public class DownloadService extends Service {
                 e.printStackTrace();
             }
 
+            manager.cancel(id);
             LogUtils.d(TAG,"stopSelf: "+id);
             DownloadService.this.stopSelf(id);
         }
@@ -164,6 +172,7 @@ public class DownloadService extends Service {
                 installApk(apkfile);
             }else {
                 Toast.makeText(getApplicationContext(),"下载失败，网络异常",Toast.LENGTH_LONG).show();
+                UtilTool.clearPreferences(DownloadService.this,"ApkInfo");
             }
         }
     };

@@ -22,7 +22,7 @@ public class UtilTool {
     }
 
     public static JSONObject getJson(String json){
-        JSONObject jsonObject = null;
+        JSONObject jsonObject = new JSONObject();
         try {
             jsonObject = new JSONObject(json);
         }catch (JSONException e){

@@ -98,8 +98,17 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 notificationCallback.onNotifyError(what);
+                closeDialog();
                 finish();
                 return false;
+            }
+        });
+        // The countdown can miss its last second, so the video's end shows the close button too.
+        videoview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                tv_time.setVisibility(View.GONE);
+                image_close.setVisibility(View.VISIBLE);
             }
         });
         videoview.start();

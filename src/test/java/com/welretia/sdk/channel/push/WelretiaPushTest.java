@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welretia.moregameserver.MoregameServer;
 import com.welretia.sdk.Host;
 import com.welretia.sdk.moregame.ATPUSH;
@@ -80,11 +81,12 @@ public class WelretiaPushTest {
     }
 
     @Test
-    public void anUnreachableServerReachesOnFailer() throws Exception {
+    public void anUnreachableServerOrAnEmptyAnswerReachesOnFailer() throws Exception {
         server.stop();
         Host.init();
+        Activity activity = Host.openGame();
         List<String> failures = new ArrayList<>();
-        ATPUSH.getInstance().init(Host.openGame(), 2, "welretia", "com.welretia.sdk", new InitCallback() {
+        InitCallback callback = new InitCallback() {
             @Override
             public void onSuccess(int resultCode) {
                 failures.add("success " + resultCode);
@@ -94,9 +96,16 @@ public class WelretiaPushTest {
             public void onFailer(String errorCode) {
                 failures.add(errorCode);
             }
-        });
+        };
+        ATPUSH.getInstance().init(activity, 2, "welretia", "com.welretia.sdk", callback);
         Host.idleUntil("the failure", () -> !failures.isEmpty());
         assertTrue(failures.get(0), failures.get(0).startsWith("java.net.ConnectException"));
+
+        HttpServer empty = Host.startServerAnswering("");
+        ATPUSH.getInstance().init(activity, 2, "welretia", "com.welretia.sdk", callback);
+        Host.idleUntil("the second failure", () -> failures.size() == 2);
+        assertTrue(failures.get(1), failures.get(1).startsWith("org.json.JSONException"));
+        empty.stop(0);
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.welretia.sdk.moregame.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.PopupWindow;
@@ -122,11 +124,25 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void aFailedDownloadToasts() throws Exception {
+    public void aFailedDownloadToastsAndTheNextTapFetchesItAgain() throws Exception {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         int port = closed.getLocalPort();
         closed.close();
         start(download("http://127.0.0.1:" + port + "/game.apk"));
         Host.idleUntil("the failure", () -> "下载失败，网络异常".equals(ShadowToast.getTextOfLatestToast()));
+
+        server = Host.startServer();
+        ServiceController<DownloadService> service = start(download(server.url("/files/missing.apk")));
+        Host.idleUntil("the failure of a missing file", () -> ShadowToast.shownToastCount() == 4);
+        assertEquals("下载失败，网络异常", ShadowToast.getTextOfLatestToast());
+        service.startCommand(0, 2);
+        assertEquals("正在下载", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStickyRestartWithNoIntentStopsTheService() {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, Service.START_FLAG_RETRY, 1));
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

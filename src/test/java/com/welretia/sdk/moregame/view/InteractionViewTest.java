@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welretia.moregameserver.MoregameServer;
 import com.welretia.sdk.Host;
 import com.welretia.sdk.channel.push.WelretiaPush;
@@ -115,5 +116,27 @@ public class InteractionViewTest {
         ATPUSH.getInstance().showNotification();
         Host.idleUntil("the toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals("请重新加载更多游戏", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Each show shows the loaded game and refreshes it, until a refresh with the answer given has landed. */
+    private void showUntilARefreshAnswers(String answer) throws Exception {
+        startRecording();
+        HttpServer answering = Host.startServerAnswering(answer);
+        Host.idleUntil("the toast", () -> {
+            ATPUSH.getInstance().showNotification();
+            return ShadowToast.getLatestToast() != null;
+        });
+        assertEquals("请重新加载更多游戏", ShadowToast.getTextOfLatestToast());
+        answering.stop(0);
+    }
+
+    @Test
+    public void aRefreshWithAnEmptyAnswerLeavesNothingToShow() throws Exception {
+        showUntilARefreshAnswers("");
+    }
+
+    @Test
+    public void aRefreshWithAnotherStatusLeavesNothingToShow() throws Exception {
+        showUntilARefreshAnswers("{\"status\":\"0\"}");
     }
 }

@@ -86,5 +86,12 @@ public class MoregameActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("DownloadCompleteReceiver");
         assertEquals("content://downloads/all_downloads/0", logs.get(logs.size() - 1).msg);
+
+        // A download that DownloadManager doesn't know has no file.
+        application.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .setPackage(application.getPackageName()).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        shadowOf(Looper.getMainLooper()).idle();
+        logs = ShadowLog.getLogsForTag("DownloadCompleteReceiver");
+        assertEquals("null", logs.get(logs.size() - 1).msg);
     }
 }

@@ -74,7 +74,7 @@ public class VideoViewActivityTest {
     }
 
     @Test
-    public void renderingStartReportsTheShowAndStartsTheCountdown() {
+    public void renderingStartReportsTheShowAndStartsTheCountdownAndTheEndShowsTheClose() {
         MediaPlayer mediaPlayer = new MediaPlayer();
         player.getOnPreparedListener().onPrepared(mediaPlayer);
         player.setDuration(5000);
@@ -83,6 +83,11 @@ public class VideoViewActivityTest {
         assertEquals(List.of("show"), calls);
         assertEquals(View.GONE, view("image_loadview").getVisibility());
         assertEquals("4", ((TextView) view("tv_time")).getText().toString());
+
+        // The video ends between two ticks of the countdown, which then never reaches its last second.
+        player.getOnCompletionListener().onCompletion(mediaPlayer);
+        assertEquals(View.VISIBLE, view("image_close").getVisibility());
+        assertEquals(View.GONE, view("tv_time").getVisibility());
     }
 
     @Test

@@ -273,6 +273,9 @@ public class AdSDK {
 						// merely starts loading does not open a new window.
 						endTime = curTime;
 						mttFullVideoAd.showFullScreenVideoAd(context);
+						// Cleared after showing, as a shown ad can't be shown again; the next call
+						// loads one unless the completed video's reload has landed.
+						mttFullVideoAd = null;
 					} else {
 						loadIntersAd();
 						Toast.makeText(context, "正在加载插屏广告", Toast.LENGTH_SHORT).show();
@@ -283,8 +286,7 @@ public class AdSDK {
 	}
 
 	/**
-	 * Replaces mttFullVideoAd on each successful load; the previous ad object is dropped without
-	 * being cleared after it is shown.
+	 * Replaces mttFullVideoAd on each successful load.
 	 */
 	private void loadIntersAd(){
 		Log.d(TAG, "loadIntersAd");
@@ -309,8 +311,8 @@ public class AdSDK {
 					@Override
 					public void onVideoComplete() {
 						Log.d(TAG, "插屏视频广告展示完成");
-						// Reloads only when the video plays to the end; a skipped or closed ad
-						// leaves the shown object in mttFullVideoAd.
+						// Reloads only when the video plays to the end; after a skipped or closed
+						// ad the next showInterstitial loads one.
 						loadIntersAd();
 					}
 
@@ -449,9 +451,10 @@ public class AdSDK {
 
 					@Override
 					public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
-						// Reports completion whatever rewardVerify says; the caller cannot tell a
-						// rejected reward from a granted one.
-						listener.onAdsComplete();
+						// Only a verified reward reports completion.
+						if (rewardVerify) {
+							listener.onAdsComplete();
+						}
 						Log.d(TAG, "onRewardVerify verify:"+rewardVerify + " amount:"+rewardAmount + " name:"+rewardName);
 					}
 
