@@ -4,11 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Build;
 import android.util.Log;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -44,9 +42,9 @@ public class AdSDK {
 
 	private Activity context;
 
-	private Map<String, Object> oMap;
+	private Map<String, Object> eventMap;
 
-	private TTNativeExpressAd mTTAd;//横幅
+	private TTNativeExpressAd mBannerAd;//横幅
 	private View mBannerContainer = null;
 	private IAdsListener listener;
 	private TTAdNative mTtAdNative;
@@ -123,11 +121,11 @@ public class AdSDK {
 
 	private void initAd() {
 		Log.d(TAG, "initAd");
-		// oMap is only created here, so analytics events sent before permissions are granted carry
+		// eventMap is only created here, so analytics events sent before permissions are granted carry
 		// a null map.
-		oMap = new HashMap<>();
+		eventMap = new HashMap<>();
 
-		oMap.put("广告渠道", "穿山甲");
+		eventMap.put("广告渠道", "穿山甲");
 		//初始化时预加载视频和插屏广告
 		loadVideoAd();
 		loadIntersAd();
@@ -147,9 +145,7 @@ public class AdSDK {
 	public void showBanner() {
 		Log.d(TAG, "showBanner，" + bannerAdPosId);
 
-		WindowManager wm = context.getWindowManager();
-		Display display = wm.getDefaultDisplay();
-		int displayWidth = display.getWidth();
+		int displayWidth = context.getWindowManager().getDefaultDisplay().getWidth();
 
 		// Integer division happens before widening: a 1080 px display gives 270, and any remainder
 		// is dropped.
@@ -175,9 +171,9 @@ public class AdSDK {
 						if (ads == null || ads.size() == 0) {
 							return;
 						}
-						mTTAd = ads.get(0);
-						bindAdListener(mTTAd);//监听
-						mTTAd.render();//触发模板广告渲染，渲染结果通过监听回调返回
+						mBannerAd = ads.get(0);
+						bindAdListener(mBannerAd);//监听
+						mBannerAd.render();//触发模板广告渲染，渲染结果通过监听回调返回
 					}
 
 					@Override
@@ -198,13 +194,13 @@ public class AdSDK {
 			@Override
 			public void onAdClicked(View view, int type) {
 				Log.d(TAG, "广告被点击");
-				WelretiaAnalytics.getInstance().event("横幅-点击", oMap);
+				WelretiaAnalytics.getInstance().event("横幅-点击", eventMap);
 			}
 
 			@Override
 			public void onAdShow(View view, int type) {
 				Log.d(TAG, "广告已经展示");
-				WelretiaAnalytics.getInstance().event("横幅-展示", oMap);
+				WelretiaAnalytics.getInstance().event("横幅-展示", eventMap);
 			}
 
 			@Override
@@ -324,13 +320,13 @@ public class AdSDK {
 					@Override
 					public void onAdVideoBarClick() {
 						Log.d(TAG, "插屏视频广告被点击");
-						WelretiaAnalytics.getInstance().event("插屏-点击", oMap);
+						WelretiaAnalytics.getInstance().event("插屏-点击", eventMap);
 					}
 
 					@Override
 					public void onAdShow() {
 						Log.d(TAG, "插屏视频广告展示");
-						WelretiaAnalytics.getInstance().event("插屏-展示", oMap);
+						WelretiaAnalytics.getInstance().event("插屏-展示", eventMap);
 					}
 
 					@Override
@@ -417,14 +413,14 @@ public class AdSDK {
 					@Override
 					public void onAdShow() {
 						Log.d(TAG, "视频广告已经展示");
-						WelretiaAnalytics.getInstance().event("激励-展示", oMap);
+						WelretiaAnalytics.getInstance().event("激励-展示", eventMap);
 
 					}
 
 					@Override
 					public void onAdVideoBarClick() {
 						Log.d(TAG, "视频广告被点击");
-						WelretiaAnalytics.getInstance().event("激励-点击", oMap);
+						WelretiaAnalytics.getInstance().event("激励-点击", eventMap);
 
 					}
 
@@ -440,7 +436,7 @@ public class AdSDK {
 						// A new ad is requested only after full playback; skipping or closing
 						// early leaves ttRewardVideoAd null until showVideo loads again.
 						loadVideoAd();
-						WelretiaAnalytics.getInstance().event("激励-完整播放", oMap);
+						WelretiaAnalytics.getInstance().event("激励-完整播放", eventMap);
 
 					}
 

@@ -11,26 +11,26 @@ import com.welretia.sdk.IAdsListener;
  */
 public class ChuansjAd implements IAds {
 
-    private AdSDK _Instance = AdSDK.getInstance();
+    private AdSDK adSDK = AdSDK.getInstance();
 
     public ChuansjAd(Activity activity) {
         // Each construction calls initSDK again, which swaps the activity and requests permissions
         // once more.
-        _Instance.initSDK(activity, WelretiaSDK.getInstance().getSDKParams());
+        adSDK.initSDK(activity, WelretiaSDK.getInstance().getSDKParams());
     }
 
     @Override
     public void bannerAd() {
-        _Instance.showBanner();
+        adSDK.showBanner();
     }
 
     @Override
     public void interstitialAd() {
-        _Instance.showInterstitial();
+        adSDK.showInterstitial();
     }
 
     @Override
     public void rewardedVideoAd(IAdsListener listener) {
-        _Instance.showVideo(listener);
+        adSDK.showVideo(listener);
     }
 }
