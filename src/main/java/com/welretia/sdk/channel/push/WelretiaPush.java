@@ -8,6 +8,7 @@ import com.welretia.sdk.WelretiaSDK;
 import com.welretia.sdk.INotification;
 import com.welretia.sdk.SDKParams;
 import com.welretia.sdk.moregame.ATPUSH;
+import com.welretia.sdk.moregame.bean.Constant;
 import com.welretia.sdk.moregame.callback.InitCallback;
 import com.welretia.sdk.moregame.callback.MoregameCallback;
 import com.welretia.sdk.moregame.callback.NotificationCallback;
@@ -40,8 +41,7 @@ public class WelretiaPush implements INotification{
         if(packageName == null){
             packageName = getPackageName(activity);
         }
-        // The 2 is the screen orientation passed through, matching Constant.LANDSCAPE.
-        ATPUSH.getInstance().init(activity, 2, channel, packageName, new InitCallback() {
+        ATPUSH.getInstance().init(activity, Constant.LANDSCAPE, channel, packageName, new InitCallback() {
             @Override
             public void onSuccess(int resultCode) {
                 Log.d("WelretiaPush", "resultCode: " + resultCode);
@@ -91,8 +91,7 @@ public class WelretiaPush implements INotification{
     public String getPackageName(Activity context) {
         String packageName = context.getPackageName();
         int index = packageName.lastIndexOf(".");
-        String subString = packageName.substring(0, index);
-        return subString;
+        return packageName.substring(0, index);
     }
 
 

@@ -10,7 +10,7 @@ public class Constant {
 	public static String moregame_switch = "https://www.moregame.example/cbc/API/more_game_switch.php";
 
 	/**
-	 * Orientation and switch values; LANDSCAPE matches the 2 passed by WelretiaPush.
+	 * Orientation and switch values; WelretiaPush passes LANDSCAPE.
 	 */
 	public static final int OPEN = 1;
 	public static final int CLOSE = 0;
