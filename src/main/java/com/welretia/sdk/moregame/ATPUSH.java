@@ -31,14 +31,14 @@ import org.json.JSONObject;
 public class ATPUSH {
 	
 	private Activity context;
-	private Map<String, String> map;
+	private Map<String, String> requestParams;
 	/**互动视频运营对象*/
 	private GameInfo gameInfo;
 	/**声明游戏包数据是否获取成功*/
 	private boolean isLoad = false;
 	private boolean isOpen = false;
 	private Handler mainThreadHandler = null;
-	private int isType = 0;
+	private int type = 0;
 
 	private NotificationCallback notificationCallback;
 	private MoregameCallback moregameCallback;
@@ -52,19 +52,19 @@ public class ATPUSH {
 	 * Holder idiom: the instance is built on first getInstance call, class loading makes it
 	 * thread-safe.
 	 */
-	private static class Houdle{
-		public static ATPUSH Instance = new ATPUSH();
+	private static class Holder{
+		public static ATPUSH instance = new ATPUSH();
 	}
 	
 	public static ATPUSH getInstance(){
-		return Houdle.Instance;
+		return Holder.instance;
 	}
 
 	public void init(final Activity context, int screenOrientation, String channel, String packageName, final InitCallback initCallback){
 		this.context = context;
 		// This map is reused by loadNotification to refetch with the same parameters.
-		map = UtilTool.getControlMap(context, channel, packageName, screenOrientation);
-		HttpUtil.postRequest(context, Constant.notification_url, map, new ICallback() {
+		requestParams = UtilTool.getControlMap(context, channel, packageName, screenOrientation);
+		HttpUtil.postRequest(context, Constant.notification_url, requestParams, new ICallback() {
 			
 			@Override
 			public void onResponse(String msg) {
@@ -74,7 +74,7 @@ public class ATPUSH {
 					// and answers that can't be read reach onFailer.
 					if ("1".equals(json.getString("status"))) {
 						isOpen = true;
-						isType = json.getInt("type");
+						type = json.getInt("type");
 						// The caller is notified before gameInfo is parsed, so a show triggered
 						// immediately may still see isLoad false.
 						initCallback.onSuccess(1);
@@ -108,24 +108,23 @@ public class ATPUSH {
 	public void init(final Activity context, int screenOrientation, String channel, final InitCallback initCallback){
 		String packageName = context.getPackageName();
 		int index = packageName.lastIndexOf(".");
-		String subString = packageName.substring(0, index);
-		init(context, screenOrientation, channel, subString, initCallback);
+		init(context, screenOrientation, channel, packageName.substring(0, index), initCallback);
 	}
 
 	protected void loadNotification(){
 		runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				// map is only set by init, so calling this before init throws.
-				if (map.size() > 0) {
-					HttpUtil.postRequest(context, Constant.notification_url, map, new ICallback() {
+				// requestParams is only set by init, so calling this before init throws.
+				if (requestParams.size() > 0) {
+					HttpUtil.postRequest(context, Constant.notification_url, requestParams, new ICallback() {
 
 						@Override
 						public void onResponse(String msg) {
 							JSONObject json = UtilTool.getJson(msg);
 							try {
 								gameInfo = UtilTool.jsonToBean(msg);
-								isType = json.getInt("type");
+								type = json.getInt("type");
 
 								LogUtils.d(gameInfo.toString());
 							} catch (JSONException e) {
@@ -154,13 +153,13 @@ public class ATPUSH {
 	 */
 	public void showNotification(){
 
-		LogUtils.d("showNotification, isNotify=" + isOpen);
+		LogUtils.d("showNotification, isOpen=" + isOpen);
 
 		if(isOpen){
 			if(isLoad) {
 				// Type 1 selects the video page; any other type shows the image popup.
-				if(isType == 1){
-					if( !gameInfo.getVideo().isEmpty() || gameInfo.getVideo().length() > 0){
+				if(type == 1){
+					if(!gameInfo.getVideo().isEmpty()){
 						// 跳转到视频页面
 						Intent intent = new Intent(context, VideoViewActivity.class);
 						intent.putExtra("gameInfo", gameInfo);
@@ -168,9 +167,9 @@ public class ATPUSH {
 						context.startActivity(intent);
 					}
 				}else {
-					if (!gameInfo.getImg().isEmpty() || gameInfo.getImg().length() > 0) {
+					if (!gameInfo.getImg().isEmpty()) {
 						InteractionView interactionView = new InteractionView(context, gameInfo);
-						interactionView.showPopupwindow();
+						interactionView.showPopupWindow();
 					}
 				}
 			}else{
@@ -230,7 +229,7 @@ public class ATPUSH {
 			if (context != null) {
 				context.runOnUiThread(runnable);
 			} else {
-				System.out.println("runOnMainThread 出错，" + "mainThreadHandler和context均为null!");
+				System.out.println("runOnMainThread 出错，mainThreadHandler和context均为null!");
 			}
 
 		}

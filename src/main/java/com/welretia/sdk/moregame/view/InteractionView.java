@@ -21,7 +21,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 public class InteractionView implements View.OnClickListener{
-    private static final String TAG = "InterstitialView";
+    private static final String TAG = "InteractionView";
 
     private PopupWindow popupWindow;
 
@@ -38,11 +38,11 @@ public class InteractionView implements View.OnClickListener{
         notificationCallback = ATPUSH.getInstance().getNotificationCallback();
     }
 
-    public void showPopupwindow(){
+    public void showPopupWindow(){
         if (gameInfo == null){
             return;
         }
-        LogUtils.d(TAG,"showPopupwindow");
+        LogUtils.d(TAG,"showPopupWindow");
         View view = LayoutInflater.from(context).inflate(ResUtils.getLayout(context,"activity_notification"),null);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setOutsideTouchable(false);
@@ -50,8 +50,8 @@ public class InteractionView implements View.OnClickListener{
         popupWindow.setElevation(8);
         popupWindow.setTouchable(true);
 
-        imageView_mg = (ImageView)view.findViewById(ResUtils.getId(context,"image_moregame"));
-        imageView_close = (ImageView)view.findViewById(ResUtils.getId(context,"image_close"));
+        imageView_mg = view.findViewById(ResUtils.getId(context,"image_moregame"));
+        imageView_close = view.findViewById(ResUtils.getId(context,"image_close"));
 
         Glide.with(context).load(gameInfo.getImg()).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
@@ -75,7 +75,7 @@ public class InteractionView implements View.OnClickListener{
         }else if(view.getId() == ResUtils.getId(context,"image_moregame")){
             LogUtils.d(TAG,"image_moregame");
             LogUtils.d(TAG,"gameInfo url: "+gameInfo.getApk());
-            if(gameInfo.getApk().isEmpty() || gameInfo.getApk().length()<=0){
+            if(gameInfo.getApk().isEmpty()){
                 return;
             }
             notificationCallback.onNotifyClick();

@@ -101,7 +101,7 @@ public class InteractionViewTest {
     @Test
     public void aGameWithNoApkStartsNothing() throws Exception {
         GameInfo game = UtilTool.jsonToBean("{\"gameName\":\"Soon\",\"img\":\"" + server.url("/files/starjump.png") + "\",\"apk\":\"\"}");
-        new InteractionView(activity, game).showPopupwindow();
+        new InteractionView(activity, game).showPopupWindow();
         view("image_moregame").performClick();
         assertNull(shadowOf(activity).getNextStartedService());
     }
