@@ -39,7 +39,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
     private NotificationCallback notificationCallback;
 
     private int totalTime;
-    private boolean isPlayer = false;
+    private boolean isShowReported = false;
 
     private int position;
 
@@ -59,8 +59,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
         openDialog();
         gameInfo = (GameInfo) getIntent().getSerializableExtra("gameInfo");
         try {
-            HttpProxyCacheServer proxyCacheServer = getProxy();
-            proxyUrl = proxyCacheServer.getProxyUrl(gameInfo.getVideo());
+            proxyUrl = getProxy().getProxyUrl(gameInfo.getVideo());
             LogUtils.d(TAG, "proxyUrl: " + proxyUrl);
         } catch (Exception e) {
             proxyUrl = gameInfo.getVideo();
@@ -74,17 +73,17 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
                 closeDialog();
                 mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
-                    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                        switch (i) {
+                    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                        switch (what) {
                             case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
-                                if (!isPlayer) {
+                                if (!isShowReported) {
                                     notificationCallback.onNotifyShow();
-                                    isPlayer = true;
+                                    isShowReported = true;
                                 }
                                 image_loadview.setVisibility(View.GONE);
                                 totalTime = videoview.getDuration();
                                 tv_time.setText(totalTime / 1000 - 1 + "");
-                                handler.postDelayed(runnable, 0);
+                                handler.postDelayed(countdownRunnable, 0);
                                 return true;
 
                         }
@@ -116,11 +115,11 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
     }
 
     private void initview() {
-        frameLayout = (FrameLayout) findViewById(ResUtils.getId(this, "frame"));
-        videoview = (FullVideo) findViewById(ResUtils.getId(this, "videoview"));
-        tv_time = (TextView) findViewById(ResUtils.getId(this, "tv_time"));
-        image_close = (ImageView) findViewById(ResUtils.getId(this, "image_close"));
-        image_loadview = (ImageView) findViewById(ResUtils.getId(this, "image_loadview"));
+        frameLayout = findViewById(ResUtils.getId(this, "frame"));
+        videoview = findViewById(ResUtils.getId(this, "videoview"));
+        tv_time = findViewById(ResUtils.getId(this, "tv_time"));
+        image_close = findViewById(ResUtils.getId(this, "image_close"));
+        image_loadview = findViewById(ResUtils.getId(this, "image_loadview"));
         image_close.setOnClickListener(this);
         frameLayout.setOnClickListener(this);
     }
@@ -151,7 +150,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(countdownRunnable);
         videoview.stopPlayback();
     }
 
@@ -161,7 +160,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
             notificationCallback.onNotifyClose();
             finish();
         } else if (view.getId() == ResUtils.getId(this, "frame")) {
-            if (gameInfo.getApk().isEmpty() || gameInfo.getApk().length() <= 0) {
+            if (gameInfo.getApk().isEmpty()) {
                 return;
             }
             notificationCallback.onNotifyClick();
@@ -193,19 +192,19 @@ public class VideoViewActivity extends Activity implements View.OnClickListener 
 
     private Handler handler = new Handler();
     // Updates the countdown once a second and shows the close button when it reaches the end
-    private Runnable runnable = new Runnable() {
+    private Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
             if (videoview.isPlaying()) {
-                int dt = (totalTime - videoview.getCurrentPosition()) / 1000 - 1;
-                if (dt == -1) {
+                int secondsLeft = (totalTime - videoview.getCurrentPosition()) / 1000 - 1;
+                if (secondsLeft == -1) {
                     tv_time.setVisibility(View.GONE);
                     image_close.setVisibility(View.VISIBLE);
-                    isPlayer = false;
+                    isShowReported = false;
                 }
-                tv_time.setText(dt + "");
+                tv_time.setText(secondsLeft + "");
             }
-            handler.postDelayed(runnable, 1000);
+            handler.postDelayed(countdownRunnable, 1000);
         }
     };
 }
