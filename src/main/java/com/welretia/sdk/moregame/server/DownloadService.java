@@ -44,7 +44,7 @@ public class DownloadService extends Service {
     }
 
     private void initAPKDir(){
-        if(Environment.getExternalStorageState().equals("mounted")){
+        if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             apkDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         }else {
             apkDir= getApplicationContext().getFilesDir().getAbsolutePath();
@@ -63,7 +63,7 @@ public class DownloadService extends Service {
 
         if(!gameInfo.getApk().equals(UtilTool.getPreferences(this,"ApkInfo","url"))){
             //启动子线程下载
-            new newThread(gameInfo,startId).start();
+            new DownloadThread(gameInfo,startId).start();
 
             Toast.makeText(getApplicationContext(),"正在下载",Toast.LENGTH_LONG).show();
             UtilTool.putPreferences(DownloadService.this,"ApkInfo","url",gameInfo.getApk());
@@ -73,30 +73,29 @@ public class DownloadService extends Service {
         return super.onStartCommand(intent,flags,startId);
     }
 
-    private class newThread extends Thread implements Runnable {
+    private class DownloadThread extends Thread {
         private GameInfo gameInfo;
         private int startId;
         private String apkPath;
         private NotificationManager manager;
 
-        private newThread(GameInfo info,int id){
+        private DownloadThread(GameInfo info,int id){
             gameInfo = info;
             this.startId = id;
             apkPath = apkDir+"/"+gameInfo.getGameName()+"_"+System.currentTimeMillis()+".apk";
 
             manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
-            LogUtils.d(TAG,"udid: "+startId);
+            LogUtils.d(TAG,"startId: "+startId);
         }
 
         @Override
         public void run() {
-            final int id = startId;
             NotificationCompat.Builder builder =  new NotificationCompat.Builder(DownloadService.this);
             builder.setContentTitle(gameInfo.getGameName())
                     .setContentText("正在下载")
                     .setSmallIcon(ResUtils.getDrawable(getApplicationContext(),"app_icon"));
-            manager.notify(id,builder.build());
+            manager.notify(startId,builder.build());
 
             LogUtils.d(TAG, Thread.currentThread().getName());
             File apkFile = new File(apkPath);
@@ -110,39 +109,39 @@ public class DownloadService extends Service {
                 HttpURLConnection con = (HttpURLConnection)url.openConnection();
                 con.setRequestMethod("GET");
                 con.connect();
-                int len_data = 0;
-                int len_read = 0;
+                int downloadedLength = 0;
+                int readLength = 0;
                 byte [] data = new byte[1024*2];
-                long len_long = con.getContentLength();
+                long contentLength = con.getContentLength();
 
-                if(con.getResponseCode() == 200) {
-                    LogUtils.d(TAG, "apk size: " + len_long);
+                if(con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    LogUtils.d(TAG, "apk size: " + contentLength);
                     InputStream inputStream = con.getInputStream();
                     FileOutputStream outputStream = new FileOutputStream(apkFile);
 
-                    while ((len_read = inputStream.read(data)) != -1) {
+                    while ((readLength = inputStream.read(data)) != -1) {
                         //写入文件
-                        outputStream.write(data, 0, len_read);
+                        outputStream.write(data, 0, readLength);
                         //更新进度
-                        len_data += len_read;
-                        int progress = (int) ((len_data / (float) len_long) * 100);
+                        downloadedLength += readLength;
+                        int progress = (int) ((downloadedLength / (float) contentLength) * 100);
 
                         builder.setProgress(100, progress, false);
                         builder.setContentText("下载"+progress+"%");
-                        manager.notify(id,builder.build());
+                        manager.notify(startId,builder.build());
                     }
 
                     builder.setContentTitle("开始安装")
                             .setContentText("安装中...")
                             .setAutoCancel(true);
-                    manager.notify(id,builder.build());
+                    manager.notify(startId,builder.build());
 
                     Message message = new Message();
                     message.what = 1;
                     message.obj = apkPath;
                     handler.sendMessage(message);
 
-                    manager.cancel(id);
+                    manager.cancel(startId);
                     inputStream.close();
                     outputStream.close();
                     con.disconnect();
@@ -155,9 +154,9 @@ public class DownloadService extends Service {
                 e.printStackTrace();
             }
 
-            manager.cancel(id);
-            LogUtils.d(TAG,"stopSelf: "+id);
-            DownloadService.this.stopSelf(id);
+            manager.cancel(startId);
+            LogUtils.d(TAG,"stopSelf: "+startId);
+            DownloadService.this.stopSelf(startId);
         }
     }
 
@@ -168,8 +167,8 @@ public class DownloadService extends Service {
             if(msg.what == 1){
                 Toast.makeText(getApplicationContext(),"下载完成",Toast.LENGTH_LONG).show();
                 UtilTool.clearPreferences(DownloadService.this,"ApkInfo");
-                String apkfile = (String) msg.obj;
-                installApk(apkfile);
+                String apkPath = (String) msg.obj;
+                installApk(apkPath);
             }else {
                 Toast.makeText(getApplicationContext(),"下载失败，网络异常",Toast.LENGTH_LONG).show();
                 UtilTool.clearPreferences(DownloadService.this,"ApkInfo");
@@ -178,10 +177,10 @@ public class DownloadService extends Service {
     };
 
 
-    private void installApk(String apkfile) {
+    private void installApk(String apkPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        File apkFile = new File(apkfile);
-        if(Build.VERSION.SDK_INT>=24) {
+        File apkFile = new File(apkPath);
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
