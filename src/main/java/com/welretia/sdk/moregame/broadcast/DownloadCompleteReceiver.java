@@ -12,7 +12,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d(TAG,intent.toUri(0)+"");
+        Log.d(TAG,intent.toUri(0));
 
         if(intent == null){
             return;
@@ -20,8 +20,8 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())){
             long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,-1);
             DownloadManager manager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
-            Uri downloadFielUri = manager.getUriForDownloadedFile(downloadApkId);
-            Log.d(TAG,downloadFielUri+"");
+            Uri downloadFileUri = manager.getUriForDownloadedFile(downloadApkId);
+            Log.d(TAG,downloadFileUri+"");
         }
     }
 }

@@ -4,5 +4,5 @@ public interface ICallback {
 
     void onResponse(String rsp);
 
-    void onError(String rsp);
+    void onError(String error);
 }

@@ -16,9 +16,7 @@ import org.json.JSONObject;
 
 public class UtilTool {
     public static GameInfo jsonToBean(String json){
-        Gson gson = new Gson();
-        GameInfo gameInfo = gson.fromJson(json,GameInfo.class);
-        return gameInfo;
+        return new Gson().fromJson(json,GameInfo.class);
     }
 
     public static JSONObject getJson(String json){
@@ -30,33 +28,33 @@ public class UtilTool {
         return jsonObject;
     }
 
-    public static Map<String,String> getControlMap(Activity context,String channl,String packageName,int screenOrientation){
+    public static Map<String,String> getControlMap(Activity context,String channel,String packageName,int screenOrientation){
         Map<String,String> map = new HashMap<>();
         map.put("action","more_game");
         map.put("screenOrientation",screenOrientation+"");
-        map.put("channel_id",channl);
+        map.put("channel_id",channel);
         map.put("package",packageName);
-        Log.d("WelretiaSDK","channel_id: "+channl);
+        Log.d("WelretiaSDK","channel_id: "+channel);
         Log.d("WelretiaSDK","screenOrientation: "+screenOrientation);
         Log.d("WelretiaSDK","package: "+packageName);
         return map;
     }
 
     public static void putPreferences(Context context,String file,String key,String message){
-        SharedPreferences sp = context.getSharedPreferences(file,0);
+        SharedPreferences sp = context.getSharedPreferences(file,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key,message);
         editor.commit();
     }
 
     public static String getPreferences(Context context,String file,String key){
-        SharedPreferences sp = context.getSharedPreferences(file,0);
+        SharedPreferences sp = context.getSharedPreferences(file,Context.MODE_PRIVATE);
         return sp.getString(key,"");
 
     }
 
     public static void clearPreferences(Context context,String file){
-        SharedPreferences sp = context.getSharedPreferences(file,0);
+        SharedPreferences sp = context.getSharedPreferences(file,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
         editor.commit();
