@@ -141,7 +141,6 @@ public class DownloadService extends Service {
                     message.obj = apkPath;
                     handler.sendMessage(message);
 
-                    manager.cancel(startId);
                     inputStream.close();
                     outputStream.close();
                     con.disconnect();
@@ -164,14 +163,13 @@ public class DownloadService extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            UtilTool.clearPreferences(DownloadService.this,"ApkInfo");
             if(msg.what == 1){
                 Toast.makeText(getApplicationContext(),"下载完成",Toast.LENGTH_LONG).show();
-                UtilTool.clearPreferences(DownloadService.this,"ApkInfo");
                 String apkPath = (String) msg.obj;
                 installApk(apkPath);
             }else {
                 Toast.makeText(getApplicationContext(),"下载失败，网络异常",Toast.LENGTH_LONG).show();
-                UtilTool.clearPreferences(DownloadService.this,"ApkInfo");
             }
         }
     };
